@@ -1,0 +1,73 @@
+package com.ai.ipu.server.stomp;
+
+import com.ai.ipu.basic.log.ILogger;
+import com.ai.ipu.basic.log.IpuLoggerFactory;
+import com.ai.ipu.basic.util.IpuUtility;
+import com.ai.ipu.server.connect.config.NettyServerConfig;
+import com.ai.ipu.server.connect.impl.AbstractNettyServer;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+
+public class WebSocketStompServer extends AbstractNettyServer {
+    protected static final ILogger log = IpuLoggerFactory.createLogger(WebSocketStompServer.class);
+    private static final String EXCEPTION_MESSAGES_CONFIG = "com/ai/ipu/server/stomp/exception_messages";
+
+    static {
+        IpuUtility.registerCode(EXCEPTION_MESSAGES_CONFIG);
+    }
+
+    private EventLoopGroup bossGroup;
+    private EventLoopGroup workerGroup;
+    private String websocketPath;
+
+    public WebSocketStompServer(String websocketPath) {
+        this.websocketPath = websocketPath;
+    }
+
+    public void start() throws Exception {
+        bossGroup = new NioEventLoopGroup();
+        workerGroup = new NioEventLoopGroup();
+
+        ServerBootstrap bootstrap = new ServerBootstrap();
+        bootstrap.group(bossGroup, workerGroup)
+                .channel(NioServerSocketChannel.class)
+                .childHandler(new WebSocketStompServerInitializer(websocketPath))
+                .option(ChannelOption.SO_BACKLOG, NettyServerConfig.getSoBacklog())
+                .option(ChannelOption.SO_REUSEADDR, NettyServerConfig.getSoReuseaddr())
+                .childOption(ChannelOption.TCP_NODELAY, NettyServerConfig.getTcpNodelay())
+                .childOption(ChannelOption.SO_KEEPALIVE, NettyServerConfig.getSoKeepalive());
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                try {
+                    shutdown();
+                } catch (Exception e) {
+                    log.error("Stomp服务销毁异常：" + e.getMessage());
+                }
+            }
+        });
+
+        try {
+            ChannelFuture future = bootstrap.bind(port);
+            future.channel().closeFuture().sync();
+        } catch (InterruptedException e) {
+            log.error(e.getMessage(), e);
+        } finally {
+            shutdown();
+        }
+    }
+
+    public void shutdown() throws Exception {
+        if (bossGroup != null) {
+            bossGroup.shutdownGracefully();
+        }
+        if (workerGroup != null) {
+            workerGroup.shutdownGracefully();
+        }
+    }
+}

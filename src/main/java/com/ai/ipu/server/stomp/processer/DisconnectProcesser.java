@@ -1,0 +1,14 @@
+package com.ai.ipu.server.stomp.processer;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.stomp.StompFrame;
+
+public class DisconnectProcesser implements IStompProcesser {
+
+	@Override
+	public StompFrame process(ChannelHandlerContext ctx, StompFrame frame) {
+		ctx.close();
+		return null;
+	}
+
+}

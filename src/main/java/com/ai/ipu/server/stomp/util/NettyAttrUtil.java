@@ -1,0 +1,60 @@
+package com.ai.ipu.server.stomp.util;
+
+import io.netty.channel.Channel;
+import io.netty.util.Attribute;
+import io.netty.util.AttributeKey;
+
+public class NettyAttrUtil {
+	
+	public static final String ATTR_LOGIN = "login";
+	public static final String ATTR_PASSCODE = "passcode";
+	public static final String ATTR_RECEIPT = "receipt";
+	public static final String ATTR_ID = "id";
+	
+	private static final AttributeKey<String> ATTR_KEY_LOGIN = AttributeKey.valueOf(ATTR_LOGIN);
+	private static final AttributeKey<String> ATTR_KEY_PASSCODE = AttributeKey.valueOf(ATTR_PASSCODE);
+	private static final AttributeKey<String> ATTR_KEY_RECEIPT = AttributeKey.valueOf(ATTR_RECEIPT);
+	private static final AttributeKey<String> ATTR_KEY_ID = AttributeKey.valueOf(ATTR_ID);
+
+	public static <Type> Type getAttribute(Channel channel, AttributeKey<Type> key) {
+		Attribute<Type> attr = channel.attr(key);
+		return attr.get();
+	}
+
+	public static <Type> void setAttribute(Channel channel, AttributeKey<Type> key, Type value) {
+		channel.attr(key).set(value);
+	}
+
+	public static void saveLogin(Channel channel, String login) {
+		channel.attr(ATTR_KEY_LOGIN).set(login);
+	}
+
+	public static String takeLogin(Channel channel) {
+		return getAttribute(channel, ATTR_KEY_LOGIN);
+	}
+
+	public static void savePasscode(Channel channel, String passcode) {
+		channel.attr(ATTR_KEY_PASSCODE).set(passcode);
+	}
+
+	public static String takePasscode(Channel channel) {
+		return getAttribute(channel, ATTR_KEY_PASSCODE);
+	}
+
+	public static void saveReceipt(Channel channel, String receipt) {
+		channel.attr(ATTR_KEY_RECEIPT).set(receipt);
+	}
+
+	public static String takeReceipt(Channel channel) {
+		return getAttribute(channel, ATTR_KEY_RECEIPT);
+	}
+
+	public static void saveId(Channel channel, String id) {
+		channel.attr(ATTR_KEY_ID).set(id);
+	}
+
+	public static String takeId(Channel channel) {
+		return getAttribute(channel, ATTR_KEY_ID);
+	}
+	
+}
