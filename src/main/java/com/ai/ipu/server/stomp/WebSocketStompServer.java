@@ -62,6 +62,17 @@ public class WebSocketStompServer extends AbstractNettyServer {
         }
     }
 
+    /**
+     * 启动：参数依次为 [端口] [WebSocket 路径]，默认 8080 和 /stomp
+     */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String websocketPath = args.length > 1 ? args[1] : "/stomp";
+        WebSocketStompServer server = new WebSocketStompServer(websocketPath);
+        server.setPort(port);
+        server.start();
+    }
+
     public void shutdown() throws Exception {
         if (bossGroup != null) {
             bossGroup.shutdownGracefully();
