@@ -3,8 +3,11 @@ package com.ai.ipu.server.stomp;
 import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.basic.util.IpuUtility;
+import com.ai.ipu.server.connect.action.HttpActionServer;
 import com.ai.ipu.server.connect.config.NettyServerConfig;
 import com.ai.ipu.server.connect.impl.AbstractNettyServer;
+import com.ai.ipu.server.stomp.action.ChannelStatusAction;
+import com.ai.ipu.server.stomp.action.StatisticsForChannelAction;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.ChannelFuture;
@@ -63,11 +66,16 @@ public class WebSocketStompServer extends AbstractNettyServer {
     }
 
     /**
-     * 启动：参数依次为 [端口] [WebSocket 路径]，默认 8080 和 /stomp
+     * 启动：参数依次为 [端口] [WebSocket 路径] [HTTP 动作端口]，默认 8080、/stomp 和 8081
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         String websocketPath = args.length > 1 ? args[1] : "/stomp";
+        int actionPort = args.length > 2 ? Integer.parseInt(args[2]) : 8081;
+        HttpActionServer actionServer = new HttpActionServer(actionPort);
+        actionServer.registerAction("channel_status", new ChannelStatusAction());
+        actionServer.registerAction("statistics_for_channel", new StatisticsForChannelAction());
+        actionServer.start();
         WebSocketStompServer server = new WebSocketStompServer(websocketPath);
         server.setPort(port);
         server.start();

@@ -19,7 +19,7 @@ public class StompMetricsHandler extends MetricsHandler {
 		if (msg instanceof StompFrame) {
 			StompFrame frame = (StompFrame) msg;
 			if(frame.command().equals(StompCommand.SEND)) {	
-				int readLength = frame.content().capacity();
+				int readLength = frame.content().readableBytes();
 				ChannelMetricsCollector.incrementBizRead(ch);
 				ChannelMetricsCollector.incrementBizReadByte(ch, readLength);
 				if (clientId != null) {
@@ -39,7 +39,7 @@ public class StompMetricsHandler extends MetricsHandler {
 		if (msg instanceof StompFrame) {
 			StompFrame frame = (StompFrame) msg;
 			if(frame.command().equals(StompCommand.MESSAGE)) {				
-				int writeLength = frame.content().capacity();
+				int writeLength = frame.content().readableBytes();
 				ChannelMetricsCollector.incrementBizWrite(ch);
 				ChannelMetricsCollector.incrementBizWriteByte(ch, writeLength);
 				if (clientId != null) {
