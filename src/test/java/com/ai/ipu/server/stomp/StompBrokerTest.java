@@ -63,6 +63,25 @@ public class StompBrokerTest {
 	}
 
 	@Test
+	public void unsubscribeWithTheSubscriptionIdStopsItsMessages() throws Exception {
+		StompTestClient leaving = new StompTestClient(port, "u1");
+		leaving.subscribe("sub-u", "/topic/unsub");
+		StompTestClient staying = new StompTestClient(port, "u2");
+		staying.subscribe("sub-s", "/topic/unsub");
+
+		leaving.send("UNSUBSCRIBE", null, "id", "sub-other");
+		leaving.send("SEND", "first", "destination", "/topic/unsub");
+		assertEquals("first", leaving.next().body);
+		assertEquals("first", staying.next().body);
+
+		leaving.send("UNSUBSCRIBE", null, "id", "sub-u");
+		leaving.send("SEND", "again", "destination", "/topic/unsub");
+		assertEquals("again", staying.next().body);
+		// 下一帧是回执：取消订阅后没有 MESSAGE
+		leaving.subscribe("sub-z", "/topic/unsub-after");
+	}
+
+	@Test
 	public void disconnectAndClientErrorCloseTheConnection() throws Exception {
 		StompTestClient leaving = new StompTestClient(port, "d1");
 		leaving.send("DISCONNECT", null);

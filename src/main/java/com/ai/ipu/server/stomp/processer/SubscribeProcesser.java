@@ -31,6 +31,7 @@ public class SubscribeProcesser implements IStompProcesser {
 		//设置订阅者的ID
 		Channel ch = ctx.channel();
 		NettyAttrUtil.saveId(ch, id);
+		NettyAttrUtil.saveDestination(ch, topic);
 		String shortId = ch.id().asShortText();
 		log.debug("[Channel ID]Short ID:" + shortId);
 		

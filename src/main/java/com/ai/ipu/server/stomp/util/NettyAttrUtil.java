@@ -10,11 +10,13 @@ public class NettyAttrUtil {
 	public static final String ATTR_PASSCODE = "passcode";
 	public static final String ATTR_RECEIPT = "receipt";
 	public static final String ATTR_ID = "id";
+	public static final String ATTR_DESTINATION = "destination";
 	
 	private static final AttributeKey<String> ATTR_KEY_LOGIN = AttributeKey.valueOf(ATTR_LOGIN);
 	private static final AttributeKey<String> ATTR_KEY_PASSCODE = AttributeKey.valueOf(ATTR_PASSCODE);
 	private static final AttributeKey<String> ATTR_KEY_RECEIPT = AttributeKey.valueOf(ATTR_RECEIPT);
 	private static final AttributeKey<String> ATTR_KEY_ID = AttributeKey.valueOf(ATTR_ID);
+	private static final AttributeKey<String> ATTR_KEY_DESTINATION = AttributeKey.valueOf(ATTR_DESTINATION);
 
 	public static <Type> Type getAttribute(Channel channel, AttributeKey<Type> key) {
 		Attribute<Type> attr = channel.attr(key);
@@ -55,6 +57,14 @@ public class NettyAttrUtil {
 
 	public static String takeId(Channel channel) {
 		return getAttribute(channel, ATTR_KEY_ID);
+	}
+
+	public static void saveDestination(Channel channel, String destination) {
+		channel.attr(ATTR_KEY_DESTINATION).set(destination);
+	}
+
+	public static String takeDestination(Channel channel) {
+		return getAttribute(channel, ATTR_KEY_DESTINATION);
 	}
 	
 }
