@@ -40,6 +40,7 @@ public class StompBrokerTest {
 	public void sendReachesEachSubscriberOfTheDestinationOnce() throws Exception {
 		StompTestClient first = new StompTestClient(port, "s1");
 		first.subscribe("sub-a", "/topic/send");
+		// 再次订阅替换前一次，不重复
 		first.subscribe("sub-a", "/topic/send");
 		StompTestClient second = new StompTestClient(port, "s2");
 		second.subscribe("sub-b", "/topic/send");
