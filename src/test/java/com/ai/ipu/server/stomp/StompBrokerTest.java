@@ -26,14 +26,22 @@ public class StompBrokerTest {
 		Frame connected = client.next();
 		assertEquals("CONNECTED", connected.command);
 		assertEquals("1.1,1.2", connected.headers.get("accept-version"));
+		assertEquals("1.2", connected.headers.get("version"));
 
+		// 同一客户端 ID、错误口令：被拒绝，已认证的连接不受影响
 		StompTestClient refused = new StompTestClient(port, null);
-		refused.send("CONNECT", null, "accept-version", "1.2", "login", "guest", "passcode", "wrong", "uuid", "c2");
+		refused.send("CONNECT", null, "accept-version", "1.2", "login", "guest", "passcode", "wrong", "uuid", "c1");
 		Frame error = refused.next();
 		assertEquals("ERROR", error.command);
 		String text = ResourceBundle.getBundle("com/ai/ipu/server/stomp/exception_messages").getString("STOMP_SERVER_AUTH_FAILED");
-		assertEquals(MessageFormat.format(text, "guest", "c2guest"), error.headers.get("message"));
+		assertEquals(MessageFormat.format(text, "guest", "c1guest"), error.headers.get("message"));
 		refused.closed.get(5, TimeUnit.SECONDS);
+
+		// STOMP 1.0 客户端不带 accept-version
+		StompTestClient stomp10 = new StompTestClient(port, null);
+		stomp10.send("CONNECT", null, "login", "guest", "passcode", "guest", "uuid", "c0");
+		assertEquals("CONNECTED", stomp10.next().command);
+		client.subscribe("sub-c", "/topic/connect");
 	}
 
 	@Test

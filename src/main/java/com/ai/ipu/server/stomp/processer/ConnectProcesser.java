@@ -32,6 +32,11 @@ public class ConnectProcesser implements IStompProcesser {
 		
 		log.debug("[Stomp Connect]login:" + login + ";accept_version:" + acceptVersion + ";host:" + host + ";clientId:" + clientId);
 		
+		IAuthenticator authenticator = AuthManager.getAuthenticator();
+		if (!authenticator.checkValid(ctx.channel(), clientId, login, passcode, null)) {
+			IpuUtility.errorCode("STOMP_SERVER_AUTH_FAILED", new String[]{String.valueOf(login), String.valueOf(clientId)});
+		}
+		
 		//获取老的通道
 		Channel oldChannel = NettyChannelUtil.getChannel(clientId);
 		if (oldChannel != null) {
@@ -42,13 +47,11 @@ public class ConnectProcesser implements IStompProcesser {
 		NettyAttrUtil.saveClientId(ctx.channel(), clientId);
 		NettyChannelUtil.registerClienId(clientId, ctx.channel());
 		
-		IAuthenticator authenticator = AuthManager.getAuthenticator();
-		if (!authenticator.checkValid(ctx.channel(), clientId, login, passcode, null)) {
-			IpuUtility.errorCode("STOMP_SERVER_AUTH_FAILED", new String[]{String.valueOf(login), String.valueOf(clientId)});
-		}
-		
 		StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
-		connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, acceptVersion);
+		if (acceptVersion != null) {
+			connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, acceptVersion);
+			connectedFrame.headers().set(StompHeaders.VERSION, acceptVersion.contains("1.2") ? "1.2" : acceptVersion.contains("1.1") ? "1.1" : "1.0");
+		}
 		return connectedFrame;
 	}
 
