@@ -9,6 +9,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -39,6 +40,15 @@ public class ChannelActionsTest {
 		assertEquals("5", written.get("biz_write_byte"));
 
 		assertTrue(action("statistics_for_channel?client_id=nobody").get("X_RESULT_INFO").contains("[nobody]"));
+
+		// 订阅者断开后，其主题不再计数
+		subscriber.send("DISCONNECT", null);
+		subscriber.closed.get(5, TimeUnit.SECONDS);
+		String topics = null;
+		for (int tries = 0; tries < 50 && !"0".equals(topics = action("channel_status").get("topic_entity_count")); tries++) {
+			Thread.sleep(100);
+		}
+		assertEquals("0", topics);
 	}
 
 	/** GET 一个动作，把回答的 {k=v, ...} 读成 Map */

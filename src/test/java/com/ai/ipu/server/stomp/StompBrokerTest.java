@@ -37,10 +37,14 @@ public class StompBrokerTest {
 		assertEquals(MessageFormat.format(text, "guest", "c1guest"), error.headers.get("message"));
 		refused.closed.get(5, TimeUnit.SECONDS);
 
-		// STOMP 1.0 客户端不带 accept-version
+		// STOMP 1.0 客户端不带 accept-version，订阅可不带 id
 		StompTestClient stomp10 = new StompTestClient(port, null);
 		stomp10.send("CONNECT", null, "login", "guest", "passcode", "guest", "uuid", "c0");
 		assertEquals("CONNECTED", stomp10.next().command);
+		stomp10.send("SUBSCRIBE", null, "destination", "/topic/stomp10", "receipt", "r-10");
+		assertEquals("RECEIPT", stomp10.next().command);
+		client.send("SEND", "hello", "destination", "/topic/stomp10");
+		assertEquals("hello", stomp10.next().body);
 		client.subscribe("sub-c", "/topic/connect");
 	}
 
@@ -75,19 +79,23 @@ public class StompBrokerTest {
 	public void unsubscribeWithTheSubscriptionIdStopsItsMessages() throws Exception {
 		StompTestClient leaving = new StompTestClient(port, "u1");
 		leaving.subscribe("sub-u", "/topic/unsub");
+		leaving.subscribe("sub-v", "/topic/unsub-2");
 		StompTestClient staying = new StompTestClient(port, "u2");
 		staying.subscribe("sub-s", "/topic/unsub");
 
 		leaving.send("UNSUBSCRIBE", null, "id", "sub-other");
 		leaving.send("SEND", "first", "destination", "/topic/unsub");
-		assertEquals("first", leaving.next().body);
+		Frame first = leaving.next();
+		assertEquals("first", first.body);
+		assertEquals("sub-u", first.headers.get("subscription"));
 		assertEquals("first", staying.next().body);
 
 		leaving.send("UNSUBSCRIBE", null, "id", "sub-u");
 		leaving.send("SEND", "again", "destination", "/topic/unsub");
 		assertEquals("again", staying.next().body);
-		// 下一帧是回执：取消订阅后没有 MESSAGE
-		leaving.subscribe("sub-z", "/topic/unsub-after");
+		// 下一帧是另一订阅的 MESSAGE：取消的订阅不再收到
+		leaving.send("SEND", "other", "destination", "/topic/unsub-2");
+		assertEquals("other", leaving.next().body);
 	}
 
 	@Test

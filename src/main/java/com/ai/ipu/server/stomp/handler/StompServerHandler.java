@@ -2,8 +2,10 @@ package com.ai.ipu.server.stomp.handler;
 
 import com.ai.ipu.basic.log.ILogger;
 import com.ai.ipu.basic.log.IpuLoggerFactory;
+import com.ai.ipu.server.connect.ps.impl.Subscriber;
 import com.ai.ipu.server.stomp.processer.IStompProcesser;
 import com.ai.ipu.server.stomp.processer.StompProcesserManager;
+import com.ai.ipu.server.stomp.util.NettyAttrUtil;
 import com.ai.ipu.server.stomp.util.NettyStompUtil;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -21,6 +23,15 @@ public class StompServerHandler extends SimpleChannelInboundHandler<StompFrame> 
         if (returnFrame != null) {
             ctx.writeAndFlush(returnFrame);
         }
+    }
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        // 连接关闭时取消它的全部订阅
+        for (String topic : NettyAttrUtil.takeSubscriptionIds(ctx.channel()).keySet()) {
+            new Subscriber(ctx.channel().id().asLongText()).unsubscribe(topic);
+        }
+        super.channelInactive(ctx);
     }
 
     @Override

@@ -14,6 +14,7 @@ import io.netty.handler.codec.stomp.DefaultStompFrame;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompFrame;
 import io.netty.handler.codec.stomp.StompHeaders;
+import io.netty.util.CharsetUtil;
 
 import java.util.Random;
 
@@ -30,16 +31,17 @@ public class SubscribeProcesser implements IStompProcesser {
 		
 		//设置订阅者的ID
 		Channel ch = ctx.channel();
-		NettyAttrUtil.saveId(ch, id);
-		NettyAttrUtil.saveDestination(ch, topic);
-		String shortId = ch.id().asShortText();
-		log.debug("[Channel ID]Short ID:" + shortId);
+		if (id != null) {
+			NettyAttrUtil.takeSubscriptionIds(ch).put(topic, id);
+		}
+		String channelId = ch.id().asLongText();
+		log.debug("[Channel ID]ID:" + channelId);
 		
 		//注册到ChannelUtil中
-		NettyChannelUtil.registerClienId(shortId, ch);
+		NettyChannelUtil.registerClienId(channelId, ch);
 		
 		//订阅处理
-		Subscriber subscriber = new Subscriber(shortId);
+		Subscriber subscriber = new Subscriber(channelId);
 		subscriber.subscribe(topic, subscriberEvent);
 		
 		StompFrame receiptFrame = new DefaultStompFrame(StompCommand.RECEIPT);
@@ -64,10 +66,13 @@ public class SubscribeProcesser implements IStompProcesser {
             String clientid = param.getId();
             Channel ch = NettyChannelUtil.getChannel(clientid);
             if (ch != null && ch.isActive() && ch.isOpen()) {
-            	byte[] bytes = context.getBytes();
+            	byte[] bytes = context.getBytes(CharsetUtil.UTF_8);
             	StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
     			messageFrame.headers().set(StompHeaders.DESTINATION, strTopic);
-    			messageFrame.headers().set(StompHeaders.SUBSCRIPTION, NettyAttrUtil.takeId(ch));
+    			String subscription = NettyAttrUtil.takeSubscriptionIds(ch).get(strTopic);
+    			if (subscription != null) {
+    				messageFrame.headers().set(StompHeaders.SUBSCRIPTION, subscription);
+    			}
     			messageFrame.headers().set(StompHeaders.MESSAGE_ID, String.valueOf(random.nextInt(99999)));
     			messageFrame.headers().set(StompHeaders.CONTENT_LENGTH, String.valueOf(bytes.length));
     			messageFrame.content().writeBytes(bytes);

@@ -16,8 +16,9 @@ public class UnsubscribeProcesser implements IStompProcesser {
 		
 		//订阅时保存的ID才取消该订阅
 		Channel ch = ctx.channel();
-		if (id != null && id.equals(NettyAttrUtil.takeId(ch))) {
-			new Subscriber(ch.id().asShortText()).unsubscribe(NettyAttrUtil.takeDestination(ch));
+		String topic = NettyAttrUtil.removeSubscriptionId(ch, id);
+		if (topic != null) {
+			new Subscriber(ch.id().asLongText()).unsubscribe(topic);
 		}
 		return null;
 	}

@@ -4,19 +4,22 @@ import io.netty.channel.Channel;
 import io.netty.util.Attribute;
 import io.netty.util.AttributeKey;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class NettyAttrUtil {
 	
 	public static final String ATTR_LOGIN = "login";
 	public static final String ATTR_PASSCODE = "passcode";
 	public static final String ATTR_RECEIPT = "receipt";
 	public static final String ATTR_ID = "id";
-	public static final String ATTR_DESTINATION = "destination";
+	public static final String ATTR_SUBSCRIPTION_IDS = "subscription_ids";
 	
 	private static final AttributeKey<String> ATTR_KEY_LOGIN = AttributeKey.valueOf(ATTR_LOGIN);
 	private static final AttributeKey<String> ATTR_KEY_PASSCODE = AttributeKey.valueOf(ATTR_PASSCODE);
 	private static final AttributeKey<String> ATTR_KEY_RECEIPT = AttributeKey.valueOf(ATTR_RECEIPT);
 	private static final AttributeKey<String> ATTR_KEY_ID = AttributeKey.valueOf(ATTR_ID);
-	private static final AttributeKey<String> ATTR_KEY_DESTINATION = AttributeKey.valueOf(ATTR_DESTINATION);
+	private static final AttributeKey<Map<String, String>> ATTR_KEY_SUBSCRIPTION_IDS = AttributeKey.valueOf(ATTR_SUBSCRIPTION_IDS);
 
 	public static <Type> Type getAttribute(Channel channel, AttributeKey<Type> key) {
 		Attribute<Type> attr = channel.attr(key);
@@ -59,12 +62,25 @@ public class NettyAttrUtil {
 		return getAttribute(channel, ATTR_KEY_ID);
 	}
 
-	public static void saveDestination(Channel channel, String destination) {
-		channel.attr(ATTR_KEY_DESTINATION).set(destination);
+	/**
+	 * 通道的订阅：主题 → 订阅ID
+	 */
+	public static Map<String, String> takeSubscriptionIds(Channel channel) {
+		channel.attr(ATTR_KEY_SUBSCRIPTION_IDS).setIfAbsent(new ConcurrentHashMap<String, String>());
+		return getAttribute(channel, ATTR_KEY_SUBSCRIPTION_IDS);
 	}
 
-	public static String takeDestination(Channel channel) {
-		return getAttribute(channel, ATTR_KEY_DESTINATION);
+	/**
+	 * 取消订阅ID，返回其主题；无此订阅ID时返回 null
+	 */
+	public static String removeSubscriptionId(Channel channel, String id) {
+		Map<String, String> subscriptionIds = takeSubscriptionIds(channel);
+		for (String topic : subscriptionIds.keySet()) {
+			if (subscriptionIds.remove(topic, id)) {
+				return topic;
+			}
+		}
+		return null;
 	}
 	
 }
