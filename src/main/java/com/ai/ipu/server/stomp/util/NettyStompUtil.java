@@ -12,7 +12,7 @@ import java.io.UnsupportedEncodingException;
 public class NettyStompUtil {
 
 	public static String transByteBufToString(ByteBuf payload) throws UnsupportedEncodingException {
-		byte[] byteArray = new byte[payload.capacity()];
+		byte[] byteArray = new byte[payload.readableBytes()];
 		payload.readBytes(byteArray);
 		String result = new String(byteArray, "UTF-8");
 		return result;
