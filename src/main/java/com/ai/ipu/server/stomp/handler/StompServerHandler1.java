@@ -14,11 +14,12 @@ import io.netty.handler.codec.stomp.DefaultStompFrame;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompFrame;
 import io.netty.handler.codec.stomp.StompHeaders;
+import io.netty.util.CharsetUtil;
 
 import java.util.Set;
 
 /**
- * 按 STOMP 命令直接处理帧的服务端处理器：连接、订阅、向订阅者转发消息及断开连接。
+ * 按 STOMP 命令直接处理帧的服务端处理器：连接、订阅、取消订阅、向订阅者转发消息及断开连接。
  */
 public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame> {
 
@@ -32,6 +33,17 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
         log.error("=======触发了exceptionCaught事件=======" + cause.getMessage());
+        ctx.writeAndFlush(NettyStompUtil.createErrorFrame(cause.getMessage()));
+        ctx.close();
+    }
+
+    @Override
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+        // 连接关闭时取消它的全部订阅
+        for (String topic : NettyAttrUtil.takeSubscriptionIds(ctx.channel()).keySet()) {
+            StompServerManager.getInstance().unsubscribe(ctx.channel(), topic);
+        }
+        super.channelInactive(ctx);
     }
 
     @Override
@@ -44,7 +56,10 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
                 String accept_version = frame.headers().getAsString(StompHeaders.ACCEPT_VERSION);
                 log.debug("=====connect(login:" + login + ";accept_version:" + accept_version + ")");
                 StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
-                connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, accept_version);
+                if (accept_version != null) {
+                    connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, accept_version);
+                    connectedFrame.headers().set(StompHeaders.VERSION, accept_version.contains("1.2") ? "1.2" : accept_version.contains("1.1") ? "1.1" : "1.0");
+                }
                 ctx.writeAndFlush(connectedFrame);
                 break;
             case SUBSCRIBE:
@@ -54,10 +69,12 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
                 log.debug("=====subscribe(subDestination:" + subDestination + ";receipt:" + receipt + ";id:"+id+")");
                 Channel channel = ctx.channel();
                 NettyAttrUtil.saveReceipt(channel, receipt);
-                NettyAttrUtil.saveId(channel, id);
+                NettyAttrUtil.takeSubscriptionIds(channel).put(subDestination, id);
                 StompServerManager.getInstance().subscribe(channel, subDestination);
                 StompFrame receiptFrame = new DefaultStompFrame(StompCommand.RECEIPT);
-                receiptFrame.headers().set(StompHeaders.RECEIPT_ID, receipt);
+                if (receipt != null) {
+                    receiptFrame.headers().set(StompHeaders.RECEIPT_ID, receipt);
+                }
                 ctx.writeAndFlush(receiptFrame);
                 break;
             case SEND:
@@ -72,18 +89,22 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
                         if (chn.isActive() && chn.isOpen()) {
                             StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
                             messageFrame.headers().set(StompHeaders.DESTINATION, destination);
-                            messageFrame.headers().set(StompHeaders.SUBSCRIPTION, NettyAttrUtil.takeId(chn));
+                            messageFrame.headers().set(StompHeaders.SUBSCRIPTION, NettyAttrUtil.takeSubscriptionIds(chn).get(destination));
                             // 添加消息id[版本1.2必须要（this header is required for STOMP version1.2）]
                             messageFrame.headers().set(StompHeaders.MESSAGE_ID, "0-0"); // 自定义id
                             if (content_length == null) {
-                                content_length = context.getBytes().length + "";
+                                content_length = context.getBytes(CharsetUtil.UTF_8).length + "";
                             }
                             messageFrame.headers().set(StompHeaders.CONTENT_LENGTH, content_length);
-                            messageFrame.content().writeBytes(context.getBytes());
+                            messageFrame.content().writeBytes(context.getBytes(CharsetUtil.UTF_8));
                             chn.writeAndFlush(messageFrame);
                         }
                     }
                 }
+                break;
+            case UNSUBSCRIBE:
+                String unsubscribeId = frame.headers().getAsString(StompHeaders.ID);
+                StompServerManager.getInstance().unsubscribe(ctx.channel(), NettyAttrUtil.removeSubscriptionId(ctx.channel(), unsubscribeId));
                 break;
             case ERROR:
                 log.error("服务端收到ERROR，异常断开连接，异常信息在哪里？？？");

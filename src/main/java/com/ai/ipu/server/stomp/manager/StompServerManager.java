@@ -32,11 +32,7 @@ public class StompServerManager {
 		if (channel == null || topic == null){
 			return;
 		}
-		TopicChannelEntity topicChannelEntity =topicChannelMapped.get(topic);
-		if(topicChannelEntity == null){
-			topicChannelEntity = new TopicChannelEntity(topic);
-			topicChannelMapped.put(topic,topicChannelEntity);
-		}
+		TopicChannelEntity topicChannelEntity =topicChannelMapped.computeIfAbsent(topic, TopicChannelEntity::new);
 		topicChannelEntity.addChannel(channel);
 	}
 

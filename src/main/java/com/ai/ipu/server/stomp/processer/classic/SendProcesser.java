@@ -40,7 +40,7 @@ public class SendProcesser implements IStompProcesser {
 				if (channel.isActive() && channel.isOpen()) {
 					StompFrame messageFrame = new DefaultStompFrame(StompCommand.MESSAGE);
 					messageFrame.headers().set(StompHeaders.DESTINATION, destination);
-					messageFrame.headers().set(StompHeaders.SUBSCRIPTION, NettyAttrUtil.takeId(channel));
+					messageFrame.headers().set(StompHeaders.SUBSCRIPTION, NettyAttrUtil.takeSubscriptionIds(channel).get(destination));
 					messageFrame.headers().set(StompHeaders.MESSAGE_ID, String.valueOf(random.nextInt(99999)));
 					byte[] body = context.getBytes(CharsetUtil.UTF_8);
 					messageFrame.headers().set(StompHeaders.CONTENT_LENGTH, String.valueOf(body.length));

@@ -27,7 +27,7 @@ public class SubscribeProcesser implements IStompProcesser {
 		Channel channel = ctx.channel();
 		// 保存接收者与发送数据需要的id和receipt
 		NettyAttrUtil.saveReceipt(channel, receipt);
-		NettyAttrUtil.saveId(channel, id);
+		NettyAttrUtil.takeSubscriptionIds(channel).put(subDestination, id);
 		
 		// 将订阅主题和管道之间维持关系
 		StompServerManager.getInstance().subscribe(channel, subDestination);
