@@ -66,8 +66,12 @@ public class NettyAttrUtil {
 	 * 通道的订阅：主题 → 订阅ID
 	 */
 	public static Map<String, String> takeSubscriptionIds(Channel channel) {
-		channel.attr(ATTR_KEY_SUBSCRIPTION_IDS).setIfAbsent(new ConcurrentHashMap<String, String>());
-		return getAttribute(channel, ATTR_KEY_SUBSCRIPTION_IDS);
+		Map<String, String> subscriptionIds = getAttribute(channel, ATTR_KEY_SUBSCRIPTION_IDS);
+		if (subscriptionIds == null) {
+			channel.attr(ATTR_KEY_SUBSCRIPTION_IDS).setIfAbsent(new ConcurrentHashMap<String, String>());
+			subscriptionIds = getAttribute(channel, ATTR_KEY_SUBSCRIPTION_IDS);
+		}
+		return subscriptionIds;
 	}
 
 	/**
