@@ -55,12 +55,7 @@ public class StompServerHandler1 extends SimpleChannelInboundHandler<StompFrame>
                 String login = frame.headers().getAsString(StompHeaders.LOGIN);
                 String accept_version = frame.headers().getAsString(StompHeaders.ACCEPT_VERSION);
                 log.debug("=====connect(login:" + login + ";accept_version:" + accept_version + ")");
-                StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
-                if (accept_version != null) {
-                    connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, accept_version);
-                    connectedFrame.headers().set(StompHeaders.VERSION, accept_version.contains("1.2") ? "1.2" : accept_version.contains("1.1") ? "1.1" : "1.0");
-                }
-                ctx.writeAndFlush(connectedFrame);
+                ctx.writeAndFlush(NettyStompUtil.createConnectedFrame(accept_version));
                 break;
             case SUBSCRIBE:
                 String subDestination = frame.headers().getAsString(StompHeaders.DESTINATION);

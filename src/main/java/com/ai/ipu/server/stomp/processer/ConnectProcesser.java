@@ -5,11 +5,10 @@ import com.ai.ipu.server.connect.auth.AuthManager;
 import com.ai.ipu.server.connect.auth.IAuthenticator;
 import com.ai.ipu.server.connect.util.NettyAttrUtil;
 import com.ai.ipu.server.stomp.util.NettyChannelUtil;
+import com.ai.ipu.server.stomp.util.NettyStompUtil;
 
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.handler.codec.stomp.DefaultStompFrame;
-import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.handler.codec.stomp.StompFrame;
 import io.netty.handler.codec.stomp.StompHeaders;
 import io.netty.util.AsciiString;
@@ -47,12 +46,7 @@ public class ConnectProcesser implements IStompProcesser {
 		NettyAttrUtil.saveClientId(ctx.channel(), clientId);
 		NettyChannelUtil.registerClienId(clientId, ctx.channel());
 		
-		StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
-		if (acceptVersion != null) {
-			connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, acceptVersion);
-			connectedFrame.headers().set(StompHeaders.VERSION, acceptVersion.contains("1.2") ? "1.2" : acceptVersion.contains("1.1") ? "1.1" : "1.0");
-		}
-		return connectedFrame;
+		return NettyStompUtil.createConnectedFrame(acceptVersion);
 	}
 
 }

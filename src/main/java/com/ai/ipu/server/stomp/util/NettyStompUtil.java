@@ -18,6 +18,18 @@ public class NettyStompUtil {
 		return result;
 	}
 
+	/**
+	 * CONNECTED 帧：回应客户端的 accept-version，并取其中最高的版本
+	 */
+	public static StompFrame createConnectedFrame(String acceptVersion) {
+		StompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
+		if (acceptVersion != null) {
+			connectedFrame.headers().set(StompHeaders.ACCEPT_VERSION, acceptVersion);
+			connectedFrame.headers().set(StompHeaders.VERSION, acceptVersion.contains("1.2") ? "1.2" : acceptVersion.contains("1.1") ? "1.1" : "1.0");
+		}
+		return connectedFrame;
+	}
+
 	public static StompFrame createErrorFrame(String message) {
 		StompFrame errroFrame = new DefaultStompFrame(StompCommand.ERROR);
 		errroFrame.headers().set(StompHeaders.MESSAGE, message);
