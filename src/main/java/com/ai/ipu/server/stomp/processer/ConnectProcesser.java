@@ -4,6 +4,7 @@ import com.ai.ipu.basic.util.IpuUtility;
 import com.ai.ipu.server.connect.auth.AuthManager;
 import com.ai.ipu.server.connect.auth.IAuthenticator;
 import com.ai.ipu.server.connect.util.NettyAttrUtil;
+import com.ai.ipu.server.stomp.util.IotStompServerConstants;
 import com.ai.ipu.server.stomp.util.NettyChannelUtil;
 import com.ai.ipu.server.stomp.util.NettyStompUtil;
 
@@ -33,7 +34,7 @@ public class ConnectProcesser implements IStompProcesser {
 		
 		IAuthenticator authenticator = AuthManager.getAuthenticator();
 		if (!authenticator.checkValid(ctx.channel(), clientId, login, passcode, null)) {
-			IpuUtility.errorCode("STOMP_SERVER_AUTH_FAILED", new String[]{String.valueOf(login), String.valueOf(clientId)});
+			IpuUtility.errorCode(IotStompServerConstants.STOMP_SERVER_AUTH_FAILED, new String[]{String.valueOf(login), String.valueOf(clientId)});
 		}
 		
 		//获取老的通道
