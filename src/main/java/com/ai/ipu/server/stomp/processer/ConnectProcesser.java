@@ -45,7 +45,7 @@ public class ConnectProcesser implements IStompProcesser {
 		
 		//设置新的通道
 		NettyAttrUtil.saveClientId(ctx.channel(), clientId);
-		NettyChannelUtil.registerClienId(clientId, ctx.channel());
+		NettyChannelUtil.registerClientId(clientId, ctx.channel());
 		
 		return NettyStompUtil.createConnectedFrame(acceptVersion);
 	}

@@ -38,7 +38,7 @@ public class SubscribeProcesser implements IStompProcesser {
 		log.debug("[Channel ID]ID:" + channelId);
 		
 		//注册到ChannelUtil中
-		NettyChannelUtil.registerClienId(channelId, ch);
+		NettyChannelUtil.registerClientId(channelId, ch);
 		
 		//订阅处理
 		Subscriber subscriber = new Subscriber(channelId);

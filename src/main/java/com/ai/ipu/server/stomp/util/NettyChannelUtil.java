@@ -9,11 +9,11 @@ public class NettyChannelUtil {
 	
 	private static final Map<String, Channel> clientChannelMapped = new ConcurrentHashMap<String, Channel>();
 	
-	public static void registerClienId(String clientId, Channel channel) {
+	public static void registerClientId(String clientId, Channel channel) {
 		clientChannelMapped.put(clientId, channel);
 	}
 
-	public static Channel unregisterClienId(String clientId) {
+	public static Channel unregisterClientId(String clientId) {
 		return clientChannelMapped.remove(clientId);
 	}
 

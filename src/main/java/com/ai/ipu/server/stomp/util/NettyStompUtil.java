@@ -31,19 +31,19 @@ public class NettyStompUtil {
 	}
 
 	public static StompFrame createErrorFrame(String message) {
-		StompFrame errroFrame = new DefaultStompFrame(StompCommand.ERROR);
-		errroFrame.headers().set(StompHeaders.MESSAGE, message);
-		return errroFrame;
+		StompFrame errorFrame = new DefaultStompFrame(StompCommand.ERROR);
+		errorFrame.headers().set(StompHeaders.MESSAGE, message);
+		return errorFrame;
 	}
 
 	public static StompFrame createErrorFrame(String message, String context) {
-		StompFrame errroFrame = new DefaultStompFrame(StompCommand.ERROR);
-		errroFrame.headers().set(StompHeaders.MESSAGE, message);
+		StompFrame errorFrame = new DefaultStompFrame(StompCommand.ERROR);
+		errorFrame.headers().set(StompHeaders.MESSAGE, message);
 		byte[] body = context.getBytes(CharsetUtil.UTF_8);
-		errroFrame.headers().set(StompHeaders.CONTENT_LENGTH, String.valueOf(body.length));
-		errroFrame.headers().set(StompHeaders.CONTENT_TYPE, "text/plain");
-		errroFrame.content().writeBytes(body);
-		return errroFrame;
+		errorFrame.headers().set(StompHeaders.CONTENT_LENGTH, String.valueOf(body.length));
+		errorFrame.headers().set(StompHeaders.CONTENT_TYPE, "text/plain");
+		errorFrame.content().writeBytes(body);
+		return errorFrame;
 	}
 
 }
