@@ -1,7 +1,6 @@
 package com.ai.ipu.server.stomp.util;
 
 import io.netty.channel.Channel;
-import io.netty.util.Attribute;
 import io.netty.util.AttributeKey;
 
 import java.util.Map;
@@ -22,8 +21,7 @@ public class NettyAttrUtil {
 	private static final AttributeKey<Map<String, String>> ATTR_KEY_SUBSCRIPTION_IDS = AttributeKey.valueOf(ATTR_SUBSCRIPTION_IDS);
 
 	public static <Type> Type getAttribute(Channel channel, AttributeKey<Type> key) {
-		Attribute<Type> attr = channel.attr(key);
-		return attr.get();
+		return channel.attr(key).get();
 	}
 
 	public static <Type> void setAttribute(Channel channel, AttributeKey<Type> key, Type value) {

@@ -14,8 +14,7 @@ public class NettyStompUtil {
 	public static String transByteBufToString(ByteBuf payload) throws UnsupportedEncodingException {
 		byte[] byteArray = new byte[payload.readableBytes()];
 		payload.readBytes(byteArray);
-		String result = new String(byteArray, "UTF-8");
-		return result;
+		return new String(byteArray, "UTF-8");
 	}
 
 	/**
